@@ -1,0 +1,5 @@
+package com.valbetor.android.lib.webfeeder.data;
+
+public interface DataItem {
+	public String getTitle();
+}
