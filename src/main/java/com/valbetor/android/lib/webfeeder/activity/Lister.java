@@ -81,6 +81,7 @@ public class Lister extends DefaultListActivity {
 			imgBtnRefresh.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					loadNode(s);
+					setListAdapter(adapter);
 					Log.d("RELOADDDD", s);
 				}
 			});
@@ -131,7 +132,7 @@ public class Lister extends DefaultListActivity {
 		}
 
 		if (n instanceof Menu) {
-			adapter = new MenuListAdapter<DataItem>(this, ((Menu) n).getItems());
+			adapter = new MenuListAdapter<DataItem>(this, new ArrayList<DataItem>(((Menu) n).getItems()));
 		} else if (n instanceof Feed) {
 			Feed f = (Feed) n;
 			// Feed items arrive one at a time, so the list starts empty.
