@@ -4,7 +4,6 @@ import static com.valbetor.android.lib.webfeeder.Pages.serve;
 import static com.valbetor.android.lib.webfeeder.Pages.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,12 +98,12 @@ public class JobsTest {
 		ListActivity feed = (ListActivity) open((ListActivity) open(Robolectric.setupActivity(ThaiSoccerFriend.class),
 				"Siam Sport"), "News");
 		View progress = feed.findViewById(R.id.progressBarLoad);
-		assertEquals(View.VISIBLE, progress.getVisibility());
 		waitUntil(() -> progress.getVisibility() == View.INVISIBLE);
 		assertEquals(Arrays.asList("Goal", "Derby"), rows(feed));
 
 		serve("http://www.siamsport.co.th/", "<h3><a href='/news/3.html'>Final</a></h3>");
 		feed.findViewById(R.id.imageButtonRefresh).performClick();
+		assertEquals(View.VISIBLE, progress.getVisibility());
 		waitUntil(() -> progress.getVisibility() == View.INVISIBLE);
 		assertEquals(Arrays.asList("Final"), rows(feed));
 
@@ -117,8 +116,8 @@ public class JobsTest {
 	@Test
 	public void readArticleShowsExtractedHtml() throws Exception {
 		serve("http://www.soccersuck.com/", "<h3><a href='/news/7.html'>Match report</a></h3>");
-		serve("http://www.soccersuck.com/news/7.html", "<div>menu</div><article><p>Full time</p>"
-				+ "<img src='/img/7.png'><a href='../news/8.html'>next</a><script>track()</script></article>");
+		serve("http://www.soccersuck.com/news/7.html", "<div>menu</div><article><img src='/img/7.png' alt='photo'>"
+				+ "<p>Full time</p><a href='../news/8.html'>next</a><script>track()</script></article>");
 		ListActivity feed = (ListActivity) open((ListActivity) open(Robolectric.setupActivity(ThaiSoccerFriend.class),
 				"Soccer Suck"), "News");
 		waitUntil(() -> rows(feed).size() == 1);
@@ -130,7 +129,8 @@ public class JobsTest {
 		assertTrue(html, html.contains("Full time") && html.contains("src=\"http://www.soccersuck.com/img/7.png\"")
 				&& html.contains("href=\"http://www.soccersuck.com/news/8.html\""));
 		assertFalse(html, html.contains("menu") || html.contains("script"));
-		assertNull(shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+		// Content that starts with an image loads with the image's URL as its base.
+		assertEquals("http://www.soccersuck.com/img/7.png", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
 
 		Robolectric.buildActivity(Reader.class).setup();
 		assertEquals("Error : cannot load a content of target site because null site id.",
