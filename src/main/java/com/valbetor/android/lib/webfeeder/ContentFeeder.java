@@ -47,18 +47,19 @@ public class ContentFeeder extends AsyncTask<String,String,String>{
     	String errMsg = null; 
     	
 		String urlstr = params[0];
-		URI feedURI = URI.create(urlstr);
+		URI feedURI;
 		try {
+			feedURI = URI.create(urlstr);
 			URL feedURL = feedURI.toURL();
 			// Encode the path (it may hold non-ASCII characters), keeping its slashes.
 			String path = URLEncoder.encode(feedURL.getPath(),"UTF-8");
 			// The URL is rebuilt from protocol, host, encoded path and query, so any port or
 			// fragment is dropped. For example, a path /news/é becomes /news/%C3%A9.
-			urlstr =feedURL.getProtocol()+"://"+feedURL.getHost()+path+"?"+feedURL.getQuery();
+			urlstr =feedURL.getProtocol()+"://"+feedURL.getHost()+path+(feedURL.getQuery() == null ? "" : "?"+feedURL.getQuery());
 			// This restores the slashes that URLEncoder turned into %2F.
 			urlstr=urlstr.replace("%2F", "/");
 			
-		} catch (MalformedURLException e) {
+		} catch (MalformedURLException | IllegalArgumentException e) {
 			errMsg = "Error : Malform URL.";
 			return errMsg;
 		} catch (UnsupportedEncodingException e) {

@@ -60,7 +60,7 @@ public class LinkFeeder extends AsyncTask<String,Content,String>{
 			String path = URLEncoder.encode(feedURL.getPath(),"UTF-8");
 			// The URL is rebuilt from protocol, host, encoded path and query, so any port or
 			// fragment is dropped. For example, a path /news/é becomes /news/%C3%A9.
-			urlstr =feedURL.getProtocol()+"://"+feedURL.getHost()+path+"?"+feedURL.getQuery();
+			urlstr =feedURL.getProtocol()+"://"+feedURL.getHost()+path+(feedURL.getQuery() == null ? "" : "?"+feedURL.getQuery());
 			urlstr=urlstr.replace("%2F", "/");
 		} catch (MalformedURLException e1) {
 			// On these errors urlstr keeps the raw parameter, and the fetch still runs with it.
@@ -94,7 +94,14 @@ public class LinkFeeder extends AsyncTask<String,Content,String>{
     	if(doc != null)
     	{
         	// An empty list still counts as success and ends with onFeedEnd.
-        	List<Content> clist = mExtractor.extract(doc,feedURI);
+        	List<Content> clist;
+        	try {
+        		clist = mExtractor.extract(doc,feedURI);
+        	} catch (IllegalArgumentException e) {
+        		// A scraped link that is not a valid URI fails the feed.
+        		errMsg = "Error : Malform URL.";
+        		return errMsg;
+        	}
         	for(Content c : clist)
         	{
             	// Each publishProgress call becomes one onNewItem call on the UI thread.

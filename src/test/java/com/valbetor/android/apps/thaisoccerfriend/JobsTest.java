@@ -72,10 +72,14 @@ public class JobsTest {
 	@Test
 	public void filterKeepsMatchingTitles() throws Exception {
 		ThaiSoccerFriend main = Robolectric.setupActivity(ThaiSoccerFriend.class);
+		View bar = main.findViewById(R.id.linearLayoutFilter);
+		// Ten rows don't fit on the screen, so the filter bar shows, and stays while a filter is typed.
+		assertEquals(View.VISIBLE, bar.getVisibility());
 		EditText filter = main.findViewById(R.id.editTextFilter);
 		filter.setText("SOCCER");
 		waitUntil(() -> rows(main).size() < 10);
 		assertEquals(Arrays.asList("Soccer League", "Soccer Suck"), rows(main));
+		assertEquals(View.VISIBLE, bar.getVisibility());
 		filter.setText("");
 		waitUntil(() -> rows(main).size() == 10);
 	}
@@ -111,6 +115,11 @@ public class JobsTest {
 		feed.findViewById(R.id.imageButtonRefresh).performClick();
 		waitUntil(() -> progress.getVisibility() == View.INVISIBLE);
 		assertEquals("Fetching error : Cannot retrive target content.", ShadowToast.getTextOfLatestToast());
+
+		serve("http://www.siamsport.co.th/", "<h3><a href='/news/a b.html'>Space</a></h3>");
+		feed.findViewById(R.id.imageButtonRefresh).performClick();
+		waitUntil(() -> progress.getVisibility() == View.INVISIBLE);
+		assertEquals("Error : Malform URL.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -135,6 +144,9 @@ public class JobsTest {
 		Robolectric.buildActivity(Reader.class).setup();
 		assertEquals("Error : cannot load a content of target site because null site id.",
 				ShadowToast.getTextOfLatestToast());
+		Robolectric.buildActivity(Reader.class, new Intent().putExtra("site", "unknown")).setup();
+		assertEquals("Error : cannot load a content of target site because the site is not found.",
+				ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -148,7 +160,7 @@ public class JobsTest {
 		Site site = Site.buildFromXml(RuntimeEnvironment.getApplication().getResources().getXml(R.xml.guideball),
 				"guideball");
 		Content content = new Content(site, "t", "http://www.guideball.com/1", null, site.getContentExtractor("default"));
-		content.loadContent("<div>menu</div><article>Kick-off<script>x()</script></article>");
-		assertEquals("Kick-off", content.getContent());
+		content.loadContent("<div>menu</div><article>Kick-off<script>x()</script><img src='/p.png'></article>");
+		assertEquals("Kick-off<img src=\"http://www.guideball.com/p.png\">", content.getContent());
 	}
 }

@@ -7,6 +7,7 @@ import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -89,10 +90,18 @@ public class Lister extends DefaultListActivity {
 		}
 
 		setListAdapter(adapter);
-		if (getListView().getLastVisiblePosition() < adapter.getCount())
-			findViewById(R.id.linearLayoutFilter).setVisibility(View.GONE);
-		else
-			findViewById(R.id.linearLayoutFilter).setVisibility(View.VISIBLE);
+		// The last visible row is known once the list is laid out. The filter bar shows while some
+		// rows don't fit, and stays while a filter is typed.
+		getListView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			public void onGlobalLayout() {
+				if (((TextView) findViewById(R.id.editTextFilter)).length() > 0)
+					return;
+				if (getListView().getLastVisiblePosition() >= adapter.getCount() - 1)
+					findViewById(R.id.linearLayoutFilter).setVisibility(View.GONE);
+				else
+					findViewById(R.id.linearLayoutFilter).setVisibility(View.VISIBLE);
+			}
+		});
 
 	}
 

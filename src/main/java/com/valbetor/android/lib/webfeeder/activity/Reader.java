@@ -36,6 +36,10 @@ public class Reader extends Activity {
 			return;
 		}
 		Site st = Site.getSite(site_id);
+		if (st == null || st.getActiveNode() == null) {
+			showToast("Error : cannot load a content of target site because the site is not found.");
+			return;
+		}
 		Content c = (Content) st.getActiveNode();
 		Log.d("ThaiSoccerFriend Debug", " See if anything in content?  "+c.getContent());
 		

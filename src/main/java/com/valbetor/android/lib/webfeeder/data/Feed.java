@@ -35,6 +35,7 @@ public class Feed extends Node {
 
 	public void reload(IFeedEventHandler<Content> handler) {
 		isFed = false;
+		contentItems.clear();
 		load(handler);
 	}
 

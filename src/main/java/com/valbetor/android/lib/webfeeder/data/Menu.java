@@ -15,7 +15,7 @@ public class Menu extends Node {
 
 	@Override
 	public String getUrl() {
-		return getSite().getUrl()+path;
+		return path;
 	}
 
 	public List<? extends Node> getItems() {

@@ -64,11 +64,13 @@ public class RulesTest {
 	private static class Collector<T> implements IFeedEventHandler<T> {
 		final List<T> items = new ArrayList<T>();
 		boolean ended;
+		String failure;
 
 		public void onFeedStart() {
 		}
 
 		public void onFeedFail(String msg) {
+			failure = msg;
 			ended = true;
 		}
 
@@ -85,9 +87,11 @@ public class RulesTest {
 	public void siteBuildsNestedMenusWithResolvedLinksAndDefaultParsers() throws Exception {
 		Menu root = (Menu) build(SITE, "nested").getNode();
 		assertEquals("Rules", root.getTitle());
+		assertEquals("http://rules.example/", root.getUrl());
 		assertEquals("http://rules.example/feed", ((Feed) root.getItems().get(0)).getUrl());
 		Menu sub = (Menu) root.getItems().get(1);
 		assertEquals("Sub", sub.getTitle());
+		assertEquals("http://rules.example/sub/", sub.getUrl());
 		Content story = (Content) sub.getItems().get(0);
 		assertEquals("http://rules.example/sub/story.html", story.getUrl());
 		story.loadContent("<div>menu</div><p>para</p>");
@@ -122,6 +126,10 @@ public class RulesTest {
 		links.get(1).loadContent("<p>text</p><video>clip</video>");
 		assertEquals(Arrays.asList("text", "clip"), Arrays.asList(links.get(0).getContent(), links.get(1).getContent()));
 
+		// Raw HTML has no page address: its links resolve against the site's.
+		assertEquals("http://rules.example/3.html",
+				site.getLinkExtractor("default").extract("<h3><a href='3.html'>Raw</a></h3>").get(0).getUrl());
+
 		assertThrows(ParseException.class, () -> site.getLinkExtractor("headings").extract(doc, null));
 		assertThrows(ParseException.class, () -> site.getLinkExtractor("lost").extract(doc, null));
 	}
@@ -152,6 +160,7 @@ public class RulesTest {
 		waitUntil(() -> reloaded.ended);
 		assertEquals(2, hits(feed.getUrl()));
 		assertEquals("Goal", reloaded.items.get(0).getTitle());
+		assertEquals(1, feed.getItems().size());
 
 		Collector<String> read = new Collector<String>();
 		story.load(read);
@@ -160,5 +169,11 @@ public class RulesTest {
 		story.load(reread);
 		assertEquals(Arrays.asList("Full time"), reread.items);
 		assertEquals(1, hits(story.getUrl()));
+
+		Collector<String> bad = new Collector<String>();
+		new Content(story.getSite(), "Bad", "http://rules.example/a b.html", null,
+				story.getSite().getContentExtractor("default")).load(bad);
+		waitUntil(() -> bad.ended);
+		assertEquals("Error : Malform URL.", bad.failure);
 	}
 }

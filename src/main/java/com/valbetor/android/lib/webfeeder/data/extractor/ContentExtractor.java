@@ -40,6 +40,8 @@ public class ContentExtractor extends Extractor<String> {
 		if (tmp.size() > 0) doc = tmp;
 		// Removal runs before URL rewriting, so deleted nodes are never rewritten.
 		for (String r : remover) doc.select(r).remove();
+		// Elements parsed without a base URI take the given one.
+		if (baseUri != null) for (Element e : doc) if (e.baseUri().length() == 0) e.setBaseUri(baseUri.toString());
 		
 		// absUrl resolves against each element's base URI and gives an empty string when it cannot
 		// resolve.
@@ -63,6 +65,7 @@ public class ContentExtractor extends Extractor<String> {
 
 	@Override
 	String extract(Element element) {
-		return extract(new Elements(element), null);
+		// Raw HTML has no page address, so its links resolve against the site's.
+		return extract(new Elements(element), URI.create(getSite().getUrl()));
 	}
 }

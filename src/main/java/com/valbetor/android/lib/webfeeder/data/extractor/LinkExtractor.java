@@ -77,8 +77,8 @@ public class LinkExtractor extends Extractor<List<Content>> {
 			URI uri = URI.create(e.attr("href"));
 			// A relative href needs a base URI to become absolute.
 			if (!uri.isAbsolute()) uri = baseURI.resolve(uri);
-			// Drop leftover parent-directory segments from the resolved link
-			String url = uri.toString().replace("/../", "/");
+			// Resolve parent-directory segments, and drop those left above the root
+			String url = uri.normalize().toString().replace("/../", "/");
 			contents.add(new Content(getSite(), e.text(), url, null, extractor));
 		}
 		return contents;
@@ -86,6 +86,7 @@ public class LinkExtractor extends Extractor<List<Content>> {
 
 	@Override
 	List<Content> extract(Element element) {
-		return this.extract(element, null);
+		// Raw HTML has no page address, so its links resolve against the site's.
+		return this.extract(element, URI.create(getSite().getUrl()));
 	}
 }
