@@ -73,9 +73,10 @@ public class DefaultItemAdapter<T extends DataItem> extends BaseAdapter implemen
 		return new Filter() {
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
+				String text = text(constraint);
 				List<T> shown = new ArrayList<T>();
 				for (T item : new ArrayList<T>(mItems))
-					if (matches(item, text(constraint)))
+					if (matches(item, text))
 						shown.add(item);
 				FilterResults results = new FilterResults();
 				results.values = shown;
