@@ -24,8 +24,6 @@ public class ValbetorHttpClient {
 
 		    return httpClient.execute(request, new EncodingResponseHandler(charset));
 
-		} catch (IOException e) {
-		    throw e;
 		} finally {
 			// A new client is made for each call and closed on every path, on success or failure.
 			httpClient.close();

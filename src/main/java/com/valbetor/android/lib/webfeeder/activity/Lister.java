@@ -1,6 +1,5 @@
 package com.valbetor.android.lib.webfeeder.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.XmlResourceParser;
@@ -32,7 +31,6 @@ import org.xmlpull.v1.XmlPullParserException;
  * which may be a menu or a feed.
  */
 public class Lister extends DefaultListActivity {
-	private Activity context = this;
 	private MenuListAdapter<DataItem> adapter; // a List Adapter use to display
 												// Data in List view
 
@@ -47,7 +45,7 @@ public class Lister extends DefaultListActivity {
 		if(d instanceof Site){
 			n = ((Site) d).getNode();
 		}else{
-			n = (Node) l.getItemAtPosition(position);
+			n = (Node) d;
 		}
 		// Content rows open the Reader; every other node opens another Lister.
 		if (n instanceof Content)  // Sort of hack; If it is Content show the Reader Activity
@@ -67,9 +65,7 @@ public class Lister extends DefaultListActivity {
 		// Get Site name from site ID if present.
 		String site_id = null;
 
-		if (getIntent().getExtras() == null)
-			site_id = null;
-		else
+		if (getIntent().getExtras() != null)
 			site_id = getIntent().getExtras().getString("site");
 
 		if (site_id == null) {
@@ -123,10 +119,10 @@ public class Lister extends DefaultListActivity {
 		if (site != null) {
 			// Add on click listener to Title bar
 			final String url = site.getUrl();
-			final TextView tv = (TextView) (findViewById(R.id.textViewTitle));
+			final TextView tv = (TextView) findViewById(R.id.textViewTitle);
 			tv.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(browserIntent);
 				}
 			});

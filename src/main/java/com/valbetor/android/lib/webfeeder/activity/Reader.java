@@ -79,19 +79,16 @@ public class Reader extends Activity {
 			public void onFeedFail(String msg) {
 				showToast(msg);
 				setLoading(false);
-				return;
 			}
 
 			@Override
 			public void onFeedEnd() {
 				setLoading(false);
-				return;
 			}
 
 			@Override
 			public void onFeedStart() {
 				setLoading(true);
-				return;
 			}
 
 		});

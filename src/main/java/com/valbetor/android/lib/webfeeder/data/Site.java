@@ -50,8 +50,7 @@ public class Site implements DataItem{
 	private static final HashMap<String,Site> sites = new HashMap<String,Site>();
 	public static Site buildFromXml(XmlResourceParser xml,String id) throws XmlPullParserException, IOException {
 		if (sites.containsKey(id)) {
-			Site s = sites.get(id);
-			return s;
+			return sites.get(id);
 		} else {
 			if (xml == null) {
 				throw new ParseException("Null parser!");
@@ -138,8 +137,7 @@ public class Site implements DataItem{
 		parser = parser == null ? "default" : parser;
 		String charset = xml.getAttributeValue(null, "charset");
 		String title = xml.getAttributeValue(null, "title");
-		Feed feed = new Feed(site, title, lk.toString(), charset, site.linkExtractors.get(parser));
-		return feed;
+		return new Feed(site, title, lk.toString(), charset, site.linkExtractors.get(parser));
 	}
 
 	private static Menu parseMenu(XmlResourceParser xml,Site site,URI baseURI) throws XmlPullParserException, IOException {
