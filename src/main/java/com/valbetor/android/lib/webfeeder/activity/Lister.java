@@ -179,12 +179,12 @@ public class Lister extends DefaultListActivity {
 	private void xmlLoad() {
 		// main view load site from preset
 		String[] arrSiteId = getResources().getStringArray(R.array.app_main_array_site_id_list);
-		int x;
+		int xmlId;
 		List<DataItem> unsorted = new ArrayList<DataItem>();
 		for (String id : arrSiteId) {
 			// Each preset ID must name an XML resource of the same name.
-			x = getResources().getIdentifier(id, "xml", getPackageName());
-			XmlResourceParser parser = getResources().getXml(x);
+			xmlId = getResources().getIdentifier(id, "xml", getPackageName());
+			XmlResourceParser parser = getResources().getXml(xmlId);
 			try {
 				Site currentSite = Site.buildFromXml(parser, id);
 				// A site whose XML fails to parse is left out of the list, and the remaining sites

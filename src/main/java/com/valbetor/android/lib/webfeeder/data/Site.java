@@ -197,7 +197,7 @@ public class Site implements DataItem{
 		String defaultExtractor = xml.getAttributeValue(null, "content_extractor");
 		boolean failsafe = xml.getAttributeBooleanValue(null, "fail-safe", false);
 		ArrayList<Tuple<String, String>> replaces = new ArrayList<Tuple<String,String>>();
-		ArrayList<Tuple<String,String>> contents = new ArrayList<Tuple<String,String>>();
+		ArrayList<Tuple<String,String>> matches = new ArrayList<Tuple<String,String>>();
 		ArrayList<String> removes = new ArrayList<String>();
 		defaultExtractor = defaultExtractor == null || defaultExtractor.length() == 0 ? "default" : defaultExtractor;
 		while (!(xml.getName().equals("extractor") && xml.getEventType() == XmlResourceParser.END_TAG)){
@@ -212,7 +212,7 @@ public class Site implements DataItem{
 			if (xml.getName().equals("match") && xml.getEventType() == XmlResourceParser.START_TAG){
 				Tuple<String, String> t = new Tuple<String, String>(xml.getAttributeValue(null,"search"), xml.getAttributeValue(null, "content_selector"));
 				if (t.a != null && t.b != null) {
-					contents.add(t);
+					matches.add(t);
 				}
 			}
 			
@@ -224,7 +224,7 @@ public class Site implements DataItem{
 			}
 			xml.next();
 		}
-		site.linkExtractors.put(id, new LinkExtractor(site, id, selector, replaces, removes, contents, defaultExtractor, failsafe));
+		site.linkExtractors.put(id, new LinkExtractor(site, id, selector, replaces, removes, matches, defaultExtractor, failsafe));
 		
 	}
 

@@ -17,14 +17,14 @@ public class ContentExtractor extends Extractor<String> {
 
 	private final String selector;
 
-	private final ArrayList<String> remover;
+	private final ArrayList<String> removes;
 
 	private final boolean failsafe;
 
 	public ContentExtractor(Site site, String id, String selector, ArrayList<String> removes, boolean failsafe) {
 		super(site, id);
 		this.selector = selector;
-		this.remover = removes;
+		this.removes = removes;
 		this.failsafe = failsafe;
 	}
 
@@ -36,10 +36,10 @@ public class ContentExtractor extends Extractor<String> {
 
 	public String extract(Elements doc, URI baseUri) {
 		// Keep the whole input when the selector matches nothing
-		Elements tmp = doc.select(selector);
-		if (tmp.size() > 0) doc = tmp;
+		Elements selected = doc.select(selector);
+		if (selected.size() > 0) doc = selected;
 		// Removal runs before URL rewriting, so deleted nodes are never rewritten.
-		for (String r : remover) doc.select(r).remove();
+		for (String r : removes) doc.select(r).remove();
 		// Elements parsed without a base URI take the given one.
 		if (baseUri != null) for (Element e : doc) if (e.baseUri().length() == 0) e.setBaseUri(baseUri.toString());
 		

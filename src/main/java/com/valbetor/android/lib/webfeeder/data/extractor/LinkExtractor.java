@@ -18,27 +18,27 @@ public class LinkExtractor extends Extractor<List<Content>> {
 
 	private final String selector;
 
-	private final ArrayList<Tuple<String, String>> replace;
+	private final ArrayList<Tuple<String, String>> replaces;
 
 	private final ArrayList<String> removes;
 
-	private final ArrayList<Tuple<String, String>> contentExtractors;
+	private final ArrayList<Tuple<String, String>> matches;
 
 	private final String defaultContentExtractor;
 
 	private final boolean failsafe;
 
-	public LinkExtractor(Site site, String id, String selector, ArrayList<Tuple<String, String>> replaces, ArrayList<String> removes, ArrayList<Tuple<String, String>> contents) {
+	public LinkExtractor(Site site, String id, String selector, ArrayList<Tuple<String, String>> replaces, ArrayList<String> removes, ArrayList<Tuple<String, String>> matches) {
 		// Uses content extractor id "default" and failsafe true.
-		this(site, id, selector, replaces, removes, contents, "default", true);
+		this(site, id, selector, replaces, removes, matches, "default", true);
 	}
 
-	public LinkExtractor(Site site, String id, String selector, ArrayList<Tuple<String, String>> replaces, ArrayList<String> removes, ArrayList<Tuple<String, String>> contents, String defaultContentExtractor, boolean failsafe) {
+	public LinkExtractor(Site site, String id, String selector, ArrayList<Tuple<String, String>> replaces, ArrayList<String> removes, ArrayList<Tuple<String, String>> matches, String defaultContentExtractor, boolean failsafe) {
 		super(site, id);
 		this.selector = selector;
-		this.replace = replaces;
+		this.replaces = replaces;
 		this.removes = removes;
-		this.contentExtractors = contents;
+		this.matches = matches;
 		this.defaultContentExtractor = defaultContentExtractor;
 		this.failsafe = failsafe;
 	}
@@ -50,22 +50,21 @@ public class LinkExtractor extends Extractor<List<Content>> {
 	}
 
 	public List<Content> extract(Element doc, URI baseURI) {
-		Elements tmp = doc.select(selector);
-		int size = tmp.size();
-		List<Content> contents = new ArrayList<Content>(size);
-		for (Element e : tmp) {
+		Elements links = doc.select(selector);
+		List<Content> contents = new ArrayList<Content>(links.size());
+		for (Element e : links) {
 			// One non-anchor match aborts the whole list with ParseException.
 			if (e.tag() != Tag.valueOf("a")) throw new ParseException("Some element is not an \"A\" tag.");
 			// These selectors run on the whole document, and again for every link.
 			for (String r : removes) doc.select(r).remove();
-			for (Tuple<String, String> r : replace) {
+			for (Tuple<String, String> r : replaces) {
 				// Patterns are Java regexes applied to the inner HTML only, so the href read below
 				// is untouched.
 				e.html(e.html().replaceAll(r.a, r.b));
 			}
 			// The first content extractor whose marker appears in the link wins
 			String exid = defaultContentExtractor;
-			for (Tuple<String, String> o : contentExtractors) {
+			for (Tuple<String, String> o : matches) {
 				if (e.html().contains(o.a)) {
 					exid = o.b;
 					break;
