@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.xmlpull.v1.XmlPullParser;
 
-/** The rules that the jobs rest on: site files, link and content extraction, and stored loads. */
+/** Site files, link and content extraction, and stored loads. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	private static final String SITE = "<site title='Rules' url='http://rules.example/'><extraction>"

@@ -34,9 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** One test a job, each run through the app's own screens as a user reaches them. */
+/** What a user does, each run through the app's own screens as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class ScreensTest {
 
 	private static List<String> rows(ListActivity activity) {
 		ListView list = activity.getListView();
