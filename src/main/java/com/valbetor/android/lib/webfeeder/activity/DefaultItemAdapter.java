@@ -27,7 +27,7 @@ public class DefaultItemAdapter<T extends DataItem> extends BaseAdapter implemen
 	private List<T> mShown;
 	private String mFilterText = "";
 
-	public DefaultItemAdapter(Context context, int resource, int textViewResourceId, List<T> items) {
+	public DefaultItemAdapter(Context context, int resource, int textViewResourceId, List<? extends T> items) {
 		mInflater = LayoutInflater.from(context);
 		mResource = resource;
 		mTextViewResourceId = textViewResourceId;

@@ -137,7 +137,7 @@ public class Lister extends DefaultListActivity {
 		}
 
 		if (n instanceof Menu) {
-			adapter = new MenuListAdapter<DataItem>(this, new ArrayList<DataItem>(((Menu) n).getItems()));
+			adapter = new MenuListAdapter<DataItem>(this, ((Menu) n).getItems());
 		} else if (n instanceof Feed) {
 			Feed f = (Feed) n;
 			// Feed items arrive one at a time, so the list starts empty.
@@ -211,7 +211,7 @@ public class Lister extends DefaultListActivity {
 	 */
 	private class MenuListAdapter<T extends DataItem> extends DefaultItemAdapter<T> {
 
-		public MenuListAdapter(Context context, List<T> items) {
+		public MenuListAdapter(Context context, List<? extends T> items) {
 			// Rows use the list_item layout, with the text shown in textViewListItem.
 			super(context, R.layout.list_item, R.id.textViewListItem, items);
 		}
