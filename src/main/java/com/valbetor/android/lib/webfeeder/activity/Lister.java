@@ -88,14 +88,16 @@ public class Lister extends DefaultListActivity {
 		setListAdapter(adapter);
 		// The last visible row is known once the list is laid out. The filter bar shows while some
 		// rows don't fit, and stays while a filter is typed.
+		final TextView filterText = (TextView) findViewById(R.id.editTextFilter);
+		final View filterBar = findViewById(R.id.linearLayoutFilter);
 		getListView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			public void onGlobalLayout() {
-				if (((TextView) findViewById(R.id.editTextFilter)).length() > 0)
+				if (filterText.length() > 0)
 					return;
 				if (getListView().getLastVisiblePosition() >= adapter.getCount() - 1)
-					findViewById(R.id.linearLayoutFilter).setVisibility(View.GONE);
+					filterBar.setVisibility(View.GONE);
 				else
-					findViewById(R.id.linearLayoutFilter).setVisibility(View.VISIBLE);
+					filterBar.setVisibility(View.VISIBLE);
 			}
 		});
 
